@@ -26,11 +26,13 @@ import com.zalrevia.ott.util.log.Logger;
 import com.zalrevia.ott.util.self.UtilCount;
 import com.zalrevia.ott.util.self.UtilPbs;
 import com.zalrevia.ott.util.self.UtilPrice;
+import com.zalrevia.ott.util.string.MD5Security;
 import com.zalrevia.ott.util.thread.BaseThread;
 import com.zalrevia.ott.util.thread.UtilSleep;
 import com.zalrevia.ott.util.view.UtilPopWin;
 
 import java.net.URLEncoder;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -260,6 +262,9 @@ public class PayforDialog3 extends BaseActivity implements View.OnClickListener,
 			if (UtilAli.verifyOrder(this.pe)) {
 				Message.obtain(mHandler, 102, "102用户已经订购!")
 						.sendToTarget();
+			} else {
+				partner_order_no = MD5Security.md5(UUID.randomUUID().toString()) + "_" + System.currentTimeMillis();
+				new PengboshiTask(partner_order_no).execute(pe);
 			}
 			break;
 		case R.id.bt_more_dialog_payfor:

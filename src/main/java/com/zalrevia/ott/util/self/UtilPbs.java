@@ -44,7 +44,7 @@ public class UtilPbs {
 	public static String createPengbsToken(PayforEntity pet, String uuid)
 			throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://ott.example:19090/ottthreepoint")
+		sb.append(ValueStatic.SERVER)
 				.append("/addHiveviewOrder.htm").append("?");
 		sb.append("uid=").append(ValueStatic.V_uid).append("&");
 		if (pet.getType() == 1)

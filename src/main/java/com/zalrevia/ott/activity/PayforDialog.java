@@ -1,0 +1,4 @@
+package com.zalrevia.ott.activity;
+
+public class PayforDialog {
+}
