@@ -249,4 +249,53 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/** 屏幕上的内容: Activity、焦点、可见的文字、对话框、最后的 Toast */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		sb.append("activity: ").append(a == null ? "-" : a.getClass().getSimpleName()).append('\n');
+		if (a != null) {
+			View f = focusedWindow().findFocus();
+			sb.append("focus: ").append(f == null ? "-" : name(f)
+					+ (f instanceof TextView ? " \"" + ((TextView) f).getText().toString().trim() + "\"" : ""))
+					.append('\n');
+			List<String> texts = new ArrayList<String>();
+			texts(a.getWindow().getDecorView(), texts, true);
+			sb.append("texts: ").append(texts).append('\n');
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			List<String> texts = new ArrayList<String>();
+			texts(d.getWindow().getDecorView(), texts, true);
+			sb.append("dialog: ").append(texts).append('\n');
+		}
+		sb.append("toast: ").append(toast() == null ? "-" : toast()).append('\n');
+		return sb.toString();
+	}
+
+	/** 截屏(Activity 和其上的对话框)存为 PNG */
+	public void screenshot(java.io.File file) throws java.io.IOException {
+		View decor = top().getWindow().getDecorView();
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bm);
+		decor.draw(canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.translate((bm.getWidth() - dv.getWidth()) / 2, (bm.getHeight() - dv.getHeight()) / 2);
+			dv.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static String name(View v) {
+		// 代码里生成的 id 不在资源表中
+		return (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
+				: v.getClass().getSimpleName();
+	}
 }
