@@ -40,6 +40,7 @@ public class OttServer {
 	private final List<Map<String, String>> params = new ArrayList<Map<String, String>>();
 	private String newestVersion;
 	private boolean qrcodeImages = true;
+	private String broken;
 
 	public OttServer() throws Exception {
 		catalog = new JSONObject(new String(read("catalog.json"), "UTF-8"));
@@ -70,6 +71,11 @@ public class OttServer {
 	/** 测试用: 二维码图片是否能下载 */
 	public synchronized void setQrcodeImages(boolean available) {
 		qrcodeImages = available;
+	}
+
+	/** 测试用: 此后这个接口(如"package")答一段不是 JSON 的文字 */
+	public synchronized void setBroken(String name) {
+		broken = name;
 	}
 
 	/** 测试用(计费的替身): 把订单标为已支付 */
@@ -114,6 +120,10 @@ public class OttServer {
 		requests.add(new String[] { name });
 		params.add(p);
 		JSONObject o = new JSONObject();
+		if (name.equals(broken)) {
+			send(ex, 200, "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+			return;
+		}
 		if (name.equals("home")) {
 			String uid = users.get(p.get("mac"));
 			if (uid == null) {
