@@ -83,18 +83,19 @@ public class Host {
 
 	/** 真实时间过去 ms 毫秒, 主线程的时钟一起前进 */
 	public void pump(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
-			serve();
-			SystemClock.sleep(0);
+		long start = System.currentTimeMillis();
+		long done = 0;
+		while (done < ms) {
 			try {
 				Thread.sleep(STEP);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		} while (System.currentTimeMillis() < end);
-		serve();
+			long now = System.currentTimeMillis() - start;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+			done = now;
+			serve();
+		}
 	}
 
 	/** 等到 check 为真, 最多 ms 毫秒 */
@@ -220,8 +221,9 @@ public class Host {
 			}
 		}
 		Dialog d = dialog();
-		if (d != null && !surfaced.contains(d)) {
-			surfaced.add(d);
+		// 对话框每次显示都是一个新窗口
+		if (d != null && !surfaced.contains(d.getWindow().getDecorView().getViewRootImpl())) {
+			surfaced.add(d.getWindow().getDecorView().getViewRootImpl());
 			focus(d.getWindow().getDecorView());
 		}
 		if (top() != null) {
