@@ -1,0 +1,78 @@
+package com.zalrevia.ott;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrevia.ott.entity.PayforEntity;
+import com.zalrevia.ott.entity.ResultEntity;
+import com.zalrevia.ott.entity.UnitEntity;
+import com.zalrevia.ott.entity.UpdataEntity;
+import com.zalrevia.ott.util.ali_shortcut.UtilAli;
+import com.zalrevia.ott.util.self.UtilUpdate;
+import com.zalrevia.ott.util.string.MD5Security;
+import com.zalrevia.ott.util.string.UtilDate;
+import com.zalrevia.ott.value.UtilgetValue;
+import com.zalrevia.ott.value.ValueStatic;
+
+import org.junit.Test;
+
+/**
+ * 各个功能所依靠的规则
+ */
+public class RulesTest extends AppTest {
+
+	@Test
+	public void theUpdateCheckComparesTheServersVersionWithOurs() {
+		assertEquals(1, UtilUpdate.update(host.app));
+		for (String notNewer : new String[] { "1.0", "0.9", "beta" }) {
+			server.setNewestVersion(notNewer);
+			assertEquals(notNewer, 0, UtilUpdate.update(host.app));
+		}
+		server.setBroken("update");
+		assertEquals(-1, UtilUpdate.update(host.app));
+	}
+
+	@Test
+	public void requestsCarryTheUserAndOrderChecksNeverThrow() {
+		ValueStatic.V_uid = "1007";
+		assertTrue(UtilgetValue.getQuestStr(14, "36").contains("uid=1007"));
+		assertTrue(UtilgetValue.getQuestStr(8, "3601", "1500", "1").endsWith("courseId=3601&position=1500&type=1"));
+		assertFalse(UtilgetValue.getQuestStr(0).contains("uid="));
+
+		PayforEntity pe = new PayforEntity();
+		pe.setPackageId("36");
+		UnitEntity unit = new UnitEntity();
+		unit.setIsOrder("0");
+		pe.setUnitEntity(unit);
+		assertFalse(UtilAli.verifyOrder(pe));
+		unit.setIsOrder("1");
+		assertTrue(UtilAli.verifyOrder(pe));
+
+		ResultEntity result = new ResultEntity();
+		assertFalse(UtilAli.verifyOrderNet(pe, result));
+		assertEquals("0", result.getRes());
+		server.setBroken("verifyOrder");
+		assertFalse(UtilAli.verifyOrderNet(pe, null));
+		server.stop();
+		assertFalse(UtilAli.verifyOrderNet(pe, result));
+	}
+
+	@Test
+	public void timesFileNamesAndFreePackages() {
+		assertEquals("00:05", UtilDate.dateFormat(5999));
+		assertEquals("01:00", UtilDate.dateFormat(60000));
+		assertEquals("1:01:01", UtilDate.dateFormat(3661000));
+
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5Security.md5(""));
+		UpdataEntity update = new UpdataEntity();
+		update.setApkUrl("http://ott.example:19090/ottthreepoint/files/jdegdq.apk");
+		assertEquals("jdegdq.apk", update.getApkName());
+
+		UnitEntity unit = new UnitEntity();
+		unit.setDiscount("0");
+		assertTrue(unit.isFree());
+		unit.setDiscount("30000");
+		assertFalse(unit.isFree());
+	}
+}
