@@ -36,8 +36,7 @@ public class OttServer {
 	private final HttpServer http;
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
-	private final List<String[]> requests = new ArrayList<String[]>();
-	private final List<Map<String, String>> params = new ArrayList<Map<String, String>>();
+	private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
 	private String newestVersion;
 	private boolean qrcodeImages = true;
 	private String broken;
@@ -90,13 +89,8 @@ public class OttServer {
 
 	/** 某个接口(如"watchRecord")收到的每个请求的参数,按收到的顺序 */
 	public synchronized List<Map<String, String>> requests(String name) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (int i = 0; i < requests.size(); i++) {
-			if (requests.get(i)[0].equals(name)) {
-				list.add(params.get(i));
-			}
-		}
-		return list;
+		List<Map<String, String>> list = requests.get(name);
+		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
 	}
 
 	public synchronized String apkMd5() throws Exception {
@@ -117,8 +111,10 @@ public class OttServer {
 		}
 		Map<String, String> p = query(ex.getRequestURI().getRawQuery());
 		String name = path.replace("/", "").replace(".htm", "");
-		requests.add(new String[] { name });
-		params.add(p);
+		if (!requests.containsKey(name)) {
+			requests.put(name, new ArrayList<Map<String, String>>());
+		}
+		requests.get(name).add(p);
 		JSONObject o = new JSONObject();
 		if (name.equals(broken)) {
 			send(ex, 200, "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
