@@ -142,9 +142,13 @@ public class CourseTest extends AppTest {
 		assertTrue(texts().contains("网络已断开，请检查网络!"));
 		host.network(true);
 		assertNull(host.dialog());
+		// 换到"语言"的第一个课程: 退出时焦点落回第一个科目, 不应再换科目
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.network(false);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		host.idle();
+		host.pump(500);
 		assertTrue(course.isFinishing());
 		assertNull(host.top());
 	}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +59,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Object> surfaced = new ArrayList<Object>();
 	private long lastKey = 0;
+	private android.graphics.Canvas canvas;
 
 	public Host() throws Exception {
 		// androidx.test 的 monitor 只在运行时的类路径上
@@ -66,6 +70,8 @@ public class Host {
 				net.onBind(null));
 		ShadowStatFs.registerStats(ValueStatic.imageSave, 100000, 100000, 100000);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 300));
+		// 视图动画像在设备上一样由绘制推动(见 frame), 结束后离开的 View 才会被移走
+		ShadowView.setUseRealViewAnimations(true);
 		network(true);
 	}
 
@@ -95,6 +101,30 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
 			done = now;
 			serve();
+			frame();
+		}
+	}
+
+	/** 像设备一样画一帧, 视图动画随时间进行直到结束 */
+	private void frame() {
+		if (top() != null) {
+			if (canvas == null) {
+				canvas = new android.graphics.Canvas(
+						android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888));
+			}
+			draw(top().getWindow().getDecorView(), canvas);
+			if (dialog() != null) {
+				draw(dialog().getWindow().getDecorView(), canvas);
+			}
+		}
+	}
+
+	private static void draw(View decor, android.graphics.Canvas canvas) {
+		// 视图动画按窗口的绘制时间走, 设备上由 ViewRootImpl 每帧设置
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+			decor.draw(canvas);
 		}
 	}
 
@@ -145,11 +175,19 @@ public class Host {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && !ownerDestroyed(shown.get(i).getContext())) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** 对话框的窗口随它所属的 Activity 一起关闭 */
+	private static boolean ownerDestroyed(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity && ((Activity) c).isDestroyed();
 	}
 
 	/** 最后一个 Toast 的文字 */
@@ -273,6 +311,11 @@ public class Host {
 			sb.append("dialog: ").append(texts).append('\n');
 		}
 		sb.append("toast: ").append(toast() == null ? "-" : toast()).append('\n');
+		if (!outside.isEmpty()) {
+			Intent i = outside.get(outside.size() - 1);
+			sb.append("handed to another app: ").append(i.getAction()).append(' ').append(i.getType()).append(' ')
+					.append(i.getData()).append('\n');
+		}
 		return sb.toString();
 	}
 
@@ -282,12 +325,12 @@ public class Host {
 		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
 				android.graphics.Bitmap.Config.ARGB_8888);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(bm);
-		decor.draw(canvas);
+		draw(decor, canvas);
 		Dialog d = dialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
 			canvas.translate((bm.getWidth() - dv.getWidth()) / 2, (bm.getHeight() - dv.getHeight()) / 2);
-			dv.draw(canvas);
+			draw(dv, canvas);
 		}
 		file.getParentFile().mkdirs();
 		java.io.FileOutputStream out = new java.io.FileOutputStream(file);

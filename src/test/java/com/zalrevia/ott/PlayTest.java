@@ -116,6 +116,8 @@ public class PlayTest extends AppTest {
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(player.isDestroyed());
+		// 播放器的对话框随它关闭, 按键回到课程页
+		assertNull(host.dialog());
 		assertTrue(host.await(5000, () -> !server.requests("watchRecord").isEmpty()));
 		Map<String, String> record = server.requests("watchRecord").get(0);
 		assertEquals("3601", record.get("courseId"));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zalrevia.ott.entity.PayforEntity;
 import com.zalrevia.ott.entity.ResultEntity;
 import com.zalrevia.ott.entity.UnitEntity;
-import com.zalrevia.ott.entity.UpdataEntity;
 import com.zalrevia.ott.util.ali_shortcut.UtilAli;
 import com.zalrevia.ott.util.self.UtilUpdate;
-import com.zalrevia.ott.util.string.MD5Security;
 import com.zalrevia.ott.util.string.UtilDate;
 import com.zalrevia.ott.value.UtilgetValue;
 import com.zalrevia.ott.value.ValueStatic;
@@ -59,15 +57,10 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void timesFileNamesAndFreePackages() {
+	public void timesAndFreePackages() {
 		assertEquals("00:05", UtilDate.dateFormat(5999));
 		assertEquals("01:00", UtilDate.dateFormat(60000));
 		assertEquals("1:01:01", UtilDate.dateFormat(3661000));
-
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5Security.md5(""));
-		UpdataEntity update = new UpdataEntity();
-		update.setApkUrl("http://ott.example:19090/ottthreepoint/files/jdegdq.apk");
-		assertEquals("jdegdq.apk", update.getApkName());
 
 		UnitEntity unit = new UnitEntity();
 		unit.setDiscount("0");

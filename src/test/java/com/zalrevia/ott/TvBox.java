@@ -35,21 +35,21 @@ public class TvBox {
 		KEYS.put("back", KeyEvent.KEYCODE_BACK);
 	}
 
+	private int n = 0;
+
 	@Test
 	public void run() throws Exception {
 		OttServer server = new OttServer();
 		Host host = new Host();
-		host.launch();
-		// 欢迎页约4秒后进入课程页
-		host.await(40000, () -> host.top() == null || !host.top().getClass().getSimpleName().startsWith("Welcome")
-				|| host.dialog() != null);
-		int n = 0;
-		show(host, n++, "launch");
+		launch(host);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
-			if (KEYS.containsKey(line)) {
+			if (line.equals("launch")) {
+				launch(host);
+				continue;
+			} else if (KEYS.containsKey(line)) {
 				host.key(KEYS.get(line));
 			} else if (line.equals("net off") || line.equals("net on")) {
 				host.network(line.equals("net on"));
@@ -60,6 +60,15 @@ public class TvBox {
 			show(host, n++, line);
 		}
 		server.stop();
+	}
+
+	/** 像电视的桌面一样启动应用: 先打印欢迎页, 它约4秒后进入课程页或弹出对话框 */
+	private void launch(Host host) throws Exception {
+		host.launch();
+		show(host, n++, "launch");
+		host.await(40000, () -> host.top() == null || !host.top().getClass().getSimpleName().startsWith("Welcome")
+				|| host.dialog() != null);
+		show(host, n++, "after the welcome screen");
 	}
 
 	private static void show(Host host, int n, String what) throws Exception {

@@ -430,6 +430,9 @@ public class CourseActivity extends BaseActivity implements OnFocusChangeListene
 
 	@Override
 	public void onFocusChange(View v, boolean b) {
+		if(isFinishing()){//退出时移除页面, 焦点落到科目上, 不是换科目
+			return;
+		}
 		if(isNoFocus){
 			noFocusCount++;
 			if(noFocusCount==2){
