@@ -113,8 +113,9 @@ public class Host {
 						android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888));
 			}
 			draw(top().getWindow().getDecorView(), canvas);
-			if (dialog() != null) {
-				draw(dialog().getWindow().getDecorView(), canvas);
+			Dialog d = dialog();
+			if (d != null) {
+				draw(d.getWindow().getDecorView(), canvas);
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class TvBox {
 				System.out.println("? " + line);
 				continue;
 			}
-			show(host, n++, line);
+			show(host, line);
 		}
 		server.stop();
 	}
@@ -65,18 +65,18 @@ public class TvBox {
 	/** 像电视的桌面一样启动应用: 先打印欢迎页, 它约4秒后进入课程页或弹出对话框 */
 	private void launch(Host host) throws Exception {
 		host.launch();
-		show(host, n++, "launch");
+		show(host, "launch");
 		host.await(40000, () -> host.top() == null || !host.top().getClass().getSimpleName().startsWith("Welcome")
 				|| host.dialog() != null);
-		show(host, n++, "after the welcome screen");
+		show(host, "after the welcome screen");
 	}
 
-	private static void show(Host host, int n, String what) throws Exception {
+	private void show(Host host, String what) throws Exception {
 		host.pump(1500);
 		System.out.println("---- " + what);
 		System.out.print(host.describe());
+		File png = new File("target/screens/" + n++ + ".png");
 		if (host.top() != null) {
-			File png = new File("target/screens/" + n + ".png");
 			host.screenshot(png);
 			System.out.println("screenshot: " + png);
 		}
