@@ -15,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalrevia.ott.activity.CourseActivity;
+import com.zalrevia.ott.entity.UnitEntity;
 import com.zalrevia.ott.jdegdq.R;
 import com.zalrevia.ott.util.string.MD5Security;
 import com.zalrevia.ott.value.ValueStatic;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -103,6 +105,18 @@ public class CourseTest extends AppTest {
 		assertEquals(Arrays.asList("儿歌", "讲故事", "看图说话"), courses());
 		assertEquals(1, ((ViewGroup) course.findViewById(R.id.ll_page_course)).getChildCount());
 		assertEquals(0, litPage());
+	}
+
+	@Test
+	public void aSubtitleWithoutCoursesShowsAnEmptyPage() {
+		course = launchToCourses();
+		UnitEntity root = ReflectionHelpers.getField(course, "root_data");
+		root.getSubtitle().get(1).getList().clear();
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("语言", focused());
+		assertTrue(courses().isEmpty());
+		assertEquals(1, ((ViewGroup) course.findViewById(R.id.ll_page_course)).getChildCount());
 	}
 
 	@Test

@@ -87,6 +87,14 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** 按主页键离开最上面的 Activity, 再从桌面回到它 */
+	public void leaveAndReturn() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		c.restart().resume();
+		idle();
+	}
+
 	/** 真实时间过去 ms 毫秒, 主线程的时钟一起前进 */
 	public void pump(long ms) {
 		long start = System.currentTimeMillis();

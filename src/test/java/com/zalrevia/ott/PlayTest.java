@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,16 +15,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.braroto.sdk.play.control.PlayController;
+import com.zalrevia.ott.activity.CourseActivity;
 import com.zalrevia.ott.activity.LeTvPlayerAct;
 import com.zalrevia.ott.activity.MyApp;
 import com.zalrevia.ott.activity.VideoplayActivity;
 import com.zalrevia.ott.entity.CourseEntity;
+import com.zalrevia.ott.entity.PackCourseAndPayfor;
 import com.zalrevia.ott.jdegdq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +132,19 @@ public class PlayTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWithTheHomeKeyAndComingBackPlaysOnFromThere() {
+		playFirstCourse();
+		MediaPlayer mp = ReflectionHelpers.getField(player, "mp");
+		// 像真的播放器一样: 停止后不准备就不能播放
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		host.pump(1500);
+		host.leaveAndReturn();
+		host.pump(1000);
+		assertTrue(mp.isPlaying());
+		assertTrue(mp.getCurrentPosition() >= 1500);
+	}
+
+	@Test
 	public void atTheEndOfACourseTheNextOneInTheQueuePlays() {
 		playFirstCourse();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.VIDEO_MS + 1000));
@@ -133,6 +152,21 @@ public class PlayTest extends AppTest {
 		host.pump(1000);
 		assertEquals(View.GONE, player.findViewById(R.id.fl_loading_videoplay).getVisibility());
 		assertTrue(((MyApp) host.app).getPlayQueue().getCourseList().isEmpty());
+		// 播完的课程的观看记录: 看完了
+		assertTrue(host.await(5000, () -> !server.requests("watchRecord").isEmpty()));
+		assertEquals("3601", server.requests("watchRecord").get(0).get("courseId"));
+		assertEquals("1", server.requests("watchRecord").get(0).get("type"));
+	}
+
+	@Test
+	public void anEmptyPlayQueueClosesThePlayer() {
+		launchToCourses();
+		PackCourseAndPayfor empty = new PackCourseAndPayfor();
+		empty.setCourseList(new ArrayList<CourseEntity>());
+		((MyApp) host.app).setPlayQueue(empty);
+		host.top().startActivity(new Intent(host.top(), VideoplayActivity.class));
+		host.pump(500);
+		assertTrue(host.top() instanceof CourseActivity);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,15 @@ public class WelcomeTest extends AppTest {
 		assertEquals("V1.0", ((TextView) welcome.findViewById(R.id.tv_version_welcome)).getText().toString());
 		assertTrue(host.await(60000, () -> welcome.isFinishing()));
 		assertEquals("无法连接服务器!请检查网络!", Host.toast());
+		assertNull(host.top());
+	}
+
+	@Test
+	public void backDuringTheWelcomeWaitLeavesTheApp() {
+		host.launch();
+		assertTrue(host.await(10000, () -> !server.requests("home").isEmpty()));
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.pump(5000);
 		assertNull(host.top());
 	}
 

@@ -210,6 +210,9 @@ public class CourseActivity extends BaseActivity implements OnFocusChangeListene
 				count=0;
 			}
 		}
+		if(page_data_course.isEmpty()){//没有课程也有一页(空的)
+			page_data_course.add(new ArrayList<CourseEntity>(6));
+		}
 		maxPage=page_data_course.size()-1;
 	}
 	
@@ -271,7 +274,7 @@ public class CourseActivity extends BaseActivity implements OnFocusChangeListene
 			params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		if(maxPage>allowMax){
-			params.width=0;
+			params.height=0;
 			params.weight=weight;
 		}
 		params.bottomMargin=bottomMargin;

@@ -206,7 +206,9 @@ public class VideoplayActivity extends BaseActivity implements
 					switch (arg0.getId()) {
 
 					case R.id.bt_yes_dialog:// 确定退出
-
+						// 关闭对话框再退出, 不再因它消失而继续播放
+						dialog.setOnDismissListener(null);
+						dialog.dismiss();
 						finish();
 						break;
 					case R.id.bt_no_dialog:// 取消退出
@@ -267,6 +269,7 @@ public class VideoplayActivity extends BaseActivity implements
 				ce = pcap.getCourseList().remove(0);
 			} catch (Exception e) {
 				Logger.e("info-Videoplay-连续播放",e);
+				finish();// 播放队列是空的, 没有可播放的课程
 				return;
 			}
 		}
@@ -332,6 +335,9 @@ public class VideoplayActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mp == null) {// 播放队列是空的, 播放器没有初始化
+			return;
+		}
 		mp.stop();
         if(!isWatchRecord){
 		Runnable task = new Runnable() {
@@ -358,7 +364,9 @@ public class VideoplayActivity extends BaseActivity implements
 			lock.notify();
 		}
 		clearMediaPlayerListener();
-		mp.release();
+		if (mp != null) {
+			mp.release();
+		}
 		super.onDestroy();
 	}
 
@@ -423,6 +431,11 @@ public class VideoplayActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isOnStop) {
+			// onStop 停止了播放器, 回来时重新准备, 准备好后从离开的位置继续
+			mpOk = false;
+			mp.prepareAsync();
+		}
 		play();
 	}
 
@@ -495,14 +508,15 @@ public class VideoplayActivity extends BaseActivity implements
 					}else{
 					if (pcap != null) {
 						ArrayList<CourseEntity> courseList = pcap.getCourseList();
-						if (courseList.size() > 1
+						if (courseList.size() > 0
 								&& !isWatchRecord) {
+							final String finishedId = ce.getId();// 下面 ce 换成下一个课程
 							Runnable task = new Runnable() {
 								@Override
 								public void run() {
 									UtilNet.getResponseFromUrlByGET(
 											UtilgetValue.getQuestStr(8,
-													ce.getId(),
+													finishedId,
 													String.valueOf(currentSeek),
 													String.valueOf(type)),
 											"info-Videoplay-onstop", 3, 2000);
@@ -566,6 +580,10 @@ public class VideoplayActivity extends BaseActivity implements
 			isFinish = false;
 			tv_total.setText(UtilDate.dateFormat(VideoplayActivity.this.mp.getDuration()));
 			seek.setMax(VideoplayActivity.this.mp.getDuration());
+			if (isOnStop) {
+				isOnStop = false;
+				VideoplayActivity.this.mp.seekTo(currentSeek);
+			}
 			play();
 		}
 

@@ -232,6 +232,9 @@ public class WelcomeActivity extends BaseActivity {
 					break;
 
 				case 22:// 成功
+					if (isFinishing()) {// 等待时用户已按返回键离开
+						break;
+					}
 					Intent intent = new Intent(WelcomeActivity.this,
 							CourseActivity.class);
 					startActivity(intent);

@@ -20,8 +20,8 @@ public class LoadSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private Resources res;
     private SurfaceHolder surfaceHolder;
     private int surfaceWidth = 0,surfaceHeight = 0;
-    private boolean isRuning = true;
-    private boolean isOK = false,isAuto = true;
+    private volatile boolean isRuning = true;
+    private volatile boolean isOK = false,isAuto = true;
     private Thread thread;
     private Plane plane;
     private LoadText loadText;
@@ -126,6 +126,9 @@ public class LoadSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             while(isRuning){
                 Canvas canvas = surfaceHolder.lockCanvas();
+                if(canvas == null){// surface 已销毁, 停止绘制
+                    break;
+                }
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Cloud.draw(canvas);
                 plane.draw(canvas);
@@ -140,8 +143,12 @@ public class LoadSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             e.printStackTrace();
         }
         Cloud.recycle();
-        plane.recycle();
-        loadText.recycle();
+        if(plane != null){
+            plane.recycle();
+        }
+        if(loadText != null){
+            loadText.recycle();
+        }
         plane = null;
         loadText = null;
         thread = null;
