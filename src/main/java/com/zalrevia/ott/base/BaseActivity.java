@@ -268,8 +268,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	private void stopNetObserver() {
 		try {
-			binder.removeCallback(observer);
-			binder = null;
+			if (binder != null) {// 服务还没连上时也要解绑
+				binder.removeCallback(observer);
+				binder = null;
+			}
 			unbindService(serviceConnection);
 		} catch (Exception e) {
 			Logger.e("info-BaseActivity", e);

@@ -39,7 +39,7 @@ public class DownloadService extends Service {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 678: // 下载进度
-					Logger.i("info-download-progress", (double) msg.arg1
+					Logger.i("info-download-progress", (double) msg.arg1 * 100
 							/ (double) msg.arg2 + "%");
 
 					break;

@@ -40,6 +40,7 @@ public class OttServer {
 	private String newestVersion;
 	private boolean qrcodeImages = true;
 	private String broken;
+	private String cut;
 
 	public OttServer() throws Exception {
 		catalog = new JSONObject(new String(read("catalog.json"), "UTF-8"));
@@ -77,6 +78,11 @@ public class OttServer {
 		broken = name;
 	}
 
+	/** 测试用: 下一次下载这个文件(如"jdegdq.apk")时只发出一半就断开连接 */
+	public synchronized void cutOnce(String file) {
+		cut = file;
+	}
+
 	/** 测试用(计费的替身): 把订单标为已支付 */
 	public synchronized void markPaid(String serial) {
 		orders.get(serial).put("paid", "1");
@@ -106,6 +112,14 @@ public class OttServer {
 				name = known && qrcodeImages ? "qrcode.png" : null;
 			}
 			byte[] data = name == null || name.contains("..") ? null : read("files/" + name);
+			if (data != null && name.equals(cut)) {
+				cut = null;
+				ex.sendResponseHeaders(200, data.length);
+				ex.getResponseBody().write(data, 0, data.length / 2);
+				ex.getResponseBody().flush();
+				ex.close();
+				return;
+			}
 			send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
 			return;
 		}

@@ -90,6 +90,7 @@ public class UtilFile {
 					deleted(files[i].getAbsolutePath());
 				}
 			}
+			dirFile.delete();
 		}
 	}
 	public static long getDirSize(File file) {

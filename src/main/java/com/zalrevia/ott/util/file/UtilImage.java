@@ -20,7 +20,8 @@ public class UtilImage {
 
 
 
-	public static Bitmap getFileBitmap(String imageName) {
+	// options 是共用的, 一次只解码一个
+	public static synchronized Bitmap getFileBitmap(String imageName) {
 		Bitmap bitmap = null;
 		
 		if (TextUtils.isEmpty(imageName)) {

@@ -244,6 +244,11 @@ public class UtilNet {
 			} catch(IOException e2){
 				Logger.w(REQUEST_URL_TAG,"获取Document对象时发生IO错误，如输入流已被关闭等等情况 ,该url为："+urlpath);
 				Logger.w(REQUEST_URL_TAG,e2);
+			}finally{
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -276,7 +281,11 @@ public class UtilNet {
 		DocumentBuilder builder=factory.newDocumentBuilder();
 		AssetManager asm=ac.getAssets();
 		InputStream is=asm.open(filename);
-		doc=builder.parse(is);
+		try {
+			doc=builder.parse(is);
+		} finally {
+			is.close();
+		}
 		return doc;
 	}
 

@@ -46,6 +46,7 @@ public class UtilCount {
 			return;
 		}
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		try {
 			conn.setRequestMethod("GET");
 		} catch (ProtocolException e) {
@@ -65,6 +66,8 @@ public class UtilCount {
 					+ "或连接超时(SocketTimeoutException),"
 					+ "或访问网络的权限没加(SocketException)，该url为：" + urlPath);
 			Logger.w(TAG, e);
+		} finally {
+			conn.disconnect();
 		}
 	}
 

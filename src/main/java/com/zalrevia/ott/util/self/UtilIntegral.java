@@ -16,6 +16,7 @@ import java.util.concurrent.Executors;
 public class UtilIntegral {
 
 	private static Handler handler;
+	private static Context context;// 最近一次调用的界面, 弹窗显示在它上面
 	private static ExecutorService pool;
 
 	public static ExecutorService getPool() {
@@ -23,18 +24,19 @@ public class UtilIntegral {
 	}
 
 	public static void integralAction(final Context con, String code) {
+		context = con;
 		if (handler == null) {
 			pool = Executors.newFixedThreadPool(1);
 			handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 103: {
-						UtilPopWin.show3(con, "绑定成功!");
+						UtilPopWin.show3(context, "绑定成功!");
 					}
 						break;
 
 					default:
-						UtilPopWin.show2(con, (String) msg.obj, 0.6335f,
+						UtilPopWin.show2(context, (String) msg.obj, 0.6335f,
 								0.1184f);
 						break;
 					}

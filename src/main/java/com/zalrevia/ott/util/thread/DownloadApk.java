@@ -79,12 +79,18 @@ public class DownloadApk extends ThreadDownload {
 					entity = response.getEntity();
 
 					if (entity.getContentLength() > 20971520L) {
-						return 2;// 文件太大,超过20M
+						code = 2;// 文件太大,超过20M
+						UtilFileSync.lockFile(path_name, 2);
+						break;
 					}
 
 					if (!UtilFile.checkImgSize(entity.getContentLength())) {
-						return 3;// 文件没有空间
+						code = 3;// 文件没有空间
+						UtilFileSync.lockFile(path_name, 2);
+						break;
 					}
+					fos.seek(0);// 重试时重新下载整个文件, 从头写
+					downloadSize = 0;
 					inputStream = entity.getContent();// 获得响应数据流
 					byte[] buffer = new byte[1024 * 1];
 
@@ -114,7 +120,7 @@ public class DownloadApk extends ThreadDownload {
 						file.delete();
 						code = 4;
 						UtilFileSync.lockFile(path_name, 2);// 下载失败或者出错，都解锁
-						return code;
+						break;
 					}
 
 				} finally {

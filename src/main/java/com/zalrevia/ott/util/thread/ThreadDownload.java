@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class ThreadDownload extends BaseThread {
 		while (tryTimes < tryCountTimes) {
 			try {
 				HttpGet mHttpGet = new HttpGet("http://api.example:19090/ottthreepoint?"
-						+ strParams + "=" + requestInfo);
+						+ strParams + "=" + URLEncoder.encode(requestInfo, "UTF-8"));
 				HttpClient client = CustomHttpClient.getHttpClient();
 				HttpResponse response = client.execute(mHttpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -313,18 +314,22 @@ public class ThreadDownload extends BaseThread {
 					if (entity.getContentLength() > 10485760L) {
 						downloadError = 2;
 						Logger.w(Tag, "文件过大");
-						return downloadError;
+						UtilFileSync.lockFile(imgName, 2);
+						break;
 					}
 
 					if (!UtilFile
 							.checkImgSize(entity.getContentLength())) {
 						Logger.w(Tag, "本地存储路径下内存不够");
-						return 3;
+						downloadError = 3;
+						UtilFileSync.lockFile(imgName, 2);
+						break;
 					}
 					inStream = entity.getContent();
 
 					int size = 0;
 					byte[] buffer = new byte[1024];
+					downloaded = 0;// 每次请求都得到整个文件, 从头写
 					threadfile.seek(downloaded);
 					while ((size = inStream.read(buffer, 0, buffer.length)) != -1) {
 						threadfile.write(buffer, 0, size);
@@ -342,7 +347,7 @@ public class ThreadDownload extends BaseThread {
 						downloadError = 4;
 						UtilFileSync.lockFile(imgName, 2);
 						Logger.w(Tag, "网络异常,地址如下\n" + requestUrl);
-						return downloadError;
+						break;
 					}
 					continue;
 				}
@@ -354,7 +359,7 @@ public class ThreadDownload extends BaseThread {
 					UtilFileSync.lockFile(imgName, 2);
 					Logger.w(Tag, "网络异常,地址如下\n" + requestUrl);
 					Logger.w(Tag, e);
-					return downloadError;
+					break;
 				}
 				continue;
 			} finally {
