@@ -40,7 +40,7 @@ public class DownloadService extends Service {
 				switch (msg.what) {
 				case 678: // 下载进度
 					Logger.i("info-download-progress", (double) msg.arg1 * 100
-							/ (double) msg.arg2 + "%");
+							/ msg.arg2 + "%");
 
 					break;
 				case 5543: // 下载完成

@@ -24,7 +24,6 @@ import com.zalrevia.ott.bean.BeanImage;
 import com.zalrevia.ott.entity.CourseEntity;
 import com.zalrevia.ott.entity.PackCourseAndPayfor;
 import com.zalrevia.ott.entity.PayforEntity;
-import com.zalrevia.ott.entity.SubtitleEntity;
 import com.zalrevia.ott.jdegdq.R;
 import com.zalrevia.ott.util.self.UtilCount;
 import com.zalrevia.ott.value.ValueStatic;
@@ -40,7 +39,7 @@ public class CourseFragment extends Fragment implements View.OnFocusChangeListen
 	
 	public static final int CANSEE = 6;
 	
-	public static final float weight = (float) 0.33333333;
+	public static final float weight = 0.33333333f;
 	
 	private int maxId = 0;
 	private int currentId = 0;
@@ -289,7 +288,7 @@ public class CourseFragment extends Fragment implements View.OnFocusChangeListen
 			{
 				intent = new Intent(getActivity(),VideoplayActivity.class);
 				PackCourseAndPayfor pcap = new PackCourseAndPayfor();
-				ArrayList<CourseEntity> list = ((SubtitleEntity) vh.ce.getParent().getSubtitle().get(vh.ce.getIndex())).getList();//1课程包下的第index课程下的课程
+				ArrayList<CourseEntity> list = vh.ce.getParent().getSubtitle().get(vh.ce.getIndex()).getList();//1课程包下的第index课程下的课程
 				ArrayList<CourseEntity> result = new ArrayList<CourseEntity>();
 				CourseEntity t;
 				for (int i = vh.ce.getPosition(); i < list.size(); i++) 
@@ -318,7 +317,7 @@ public class CourseFragment extends Fragment implements View.OnFocusChangeListen
 				UtilCount.onEvent(getActivity(), "4", vh.ce.getCode());
 				
 				PackCourseAndPayfor pcap = new PackCourseAndPayfor();
-				ArrayList<CourseEntity> list = ((SubtitleEntity) vh.ce.getParent().getSubtitle().get(vh.ce.getIndex())).getList();//1课程包下的第index课程下的课程
+				ArrayList<CourseEntity> list = vh.ce.getParent().getSubtitle().get(vh.ce.getIndex()).getList();//1课程包下的第index课程下的课程
 				ArrayList<CourseEntity> result = new ArrayList<CourseEntity>();
 				CourseEntity t;
 				if(vh.ce.getParent().getIsOrder() )
