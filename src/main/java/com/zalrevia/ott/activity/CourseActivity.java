@@ -201,17 +201,17 @@ public class CourseActivity extends BaseActivity implements OnFocusChangeListene
 		ArrayList<CourseEntity> temp=null;
 		for(CourseEntity e:data_course){
 			if(count==0){
-				temp=new ArrayList<CourseEntity>(6);
+				temp=new ArrayList<CourseEntity>(CourseFragment.CANSEE);
 				page_data_course.add(temp);
 			}
 			temp.add(e);
 			count++;
-			if(6==count){
+			if(CourseFragment.CANSEE==count){
 				count=0;
 			}
 		}
 		if(page_data_course.isEmpty()){//没有课程也有一页(空的)
-			page_data_course.add(new ArrayList<CourseEntity>(6));
+			page_data_course.add(new ArrayList<CourseEntity>(CourseFragment.CANSEE));
 		}
 		maxPage=page_data_course.size()-1;
 	}
@@ -378,7 +378,7 @@ public class CourseActivity extends BaseActivity implements OnFocusChangeListene
 					return true;
 				}
 				break;
-			case 97:
+			case KeyEvent.KEYCODE_BUTTON_B:
 				if(isExit){
 					finish();
 				}else{

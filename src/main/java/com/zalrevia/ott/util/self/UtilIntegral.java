@@ -64,11 +64,11 @@ public class UtilIntegral {
 				if (entity.isShow()) {
 					Message.obtain(handler, 1, entity.getShowStr()).sendToTarget();
 				} else {
-					if ("103".equals(code)) {
+					if (AddIntegralEntity.CODE_BIND_PHONE.equals(code)) {
 						Message.obtain(handler, 103).sendToTarget();
-					} else if ("101".equals(code)) {
+					} else if (AddIntegralEntity.CODE_PAYFOR.equals(code)) {
 
-					} else if ("100".equals(code)) {
+					} else if (AddIntegralEntity.CODE_LOGIN.equals(code)) {
 
 					}
 				}

@@ -2,6 +2,7 @@ package com.zalrevia.ott.util.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public class ViewCopy {
 							iv.setFocusable(false);
 							iv.setFocusableInTouchMode(false);
 							iv.setImageBitmap(bitmap);
-							iv.setBackgroundColor(0xFF000000);
+							iv.setBackgroundColor(Color.BLACK);
 
 							WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 							layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
