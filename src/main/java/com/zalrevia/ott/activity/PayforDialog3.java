@@ -271,7 +271,7 @@ public class PayforDialog3 extends BaseActivity implements View.OnClickListener,
 			final int count = UtilPackage.fowardOtherApp(this,
 					"com.zalrevia.ott");
 				if (count != 1) {
-					UtilPopWin.show3(this, "请到应用商店下载儿童王国，更多精彩!");
+					UtilPopWin.show(this, "请到应用商店下载儿童王国，更多精彩!");
 				} 
 			break;
 		default:

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
 		isUnifyProgressing = true;
 		initView();
 
-		init2();
+		checkUpdate();
 
 		try {
 			// 友盟推送
@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private void init2() {
+	private void checkUpdate() {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -81,11 +81,11 @@ public class UtilPackage {
      */
     public static  void installApk(Activity con,String apkname,String apkpath){
 //使用系统的安装方式
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         File file=new  File(apkpath,apkname);
         file.setReadable(true,false);
-        intent2.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-        con.startActivity(intent2);
+        intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+        con.startActivity(intent);
     }
 
 }

@@ -31,12 +31,12 @@ public class UtilIntegral {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 103: {
-						UtilPopWin.show3(context, "绑定成功!");
+						UtilPopWin.show(context, "绑定成功!");
 					}
 						break;
 
 					default:
-						UtilPopWin.show2(context, (String) msg.obj, 0.6335f,
+						UtilPopWin.showAt(context, (String) msg.obj, 0.6335f,
 								0.1184f);
 						break;
 					}

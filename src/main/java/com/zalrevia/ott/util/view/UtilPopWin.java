@@ -49,7 +49,7 @@ public class UtilPopWin {
 	/**
 	 * 在屏幕的原始位置显示文字，左上角为原点，x,y表示百分比
 	 */
-	public static void show2(Context con, String str,float x,float y) {
+	public static void showAt(Context con, String str,float x,float y) {
 		if (frame == null) {
 			frame = new FrameLayout(con);
 			fillText = new TextView(con);
@@ -91,7 +91,7 @@ public class UtilPopWin {
 	/**
 	 * 以默认位置显示提示文字
 	 */
-	public static void show3(Context con, String str) {
+	public static void show(Context con, String str) {
 		if (frame == null) {
 			frame = new FrameLayout(con);
 			fillText = new TextView(con);
